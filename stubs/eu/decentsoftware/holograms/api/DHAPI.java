@@ -24,7 +24,7 @@ public final class DHAPI {
         if (HOLOGRAMS.containsKey(name)) {
             throw new IllegalArgumentException("Hologram " + name + " already exists.");
         }
-        Hologram hologram = new Hologram(name, location);
+        Hologram hologram = new Hologram(location);
         HOLOGRAMS.put(name, hologram);
         return hologram;
     }

@@ -37,14 +37,14 @@ public class RegionContainer {
         }
 
         boolean contains(Location location) {
-            double[] point = {location.getX(), location.getY(), location.getZ()};
+            org.bukkit.Location at = location.getBukkitLocation();
+            int[] block = {at.getBlockX(), at.getBlockY(), at.getBlockZ()};
             for (int axis = 0; axis < 3; axis++) {
-                int block = (int) Math.floor(point[axis]);
-                if (block < min[axis] || block > max[axis]) {
+                if (block[axis] < min[axis] || block[axis] > max[axis]) {
                     return false;
                 }
             }
-            return worldName.equals(location.getWorldName());
+            return worldName.equals(at.getWorld().getName());
         }
 
         boolean isMember(UUID playerId) {

@@ -1,4 +1,4 @@
-// Stand-in for DecentHolograms' eu.decentsoftware.holograms.api.holograms.Hologram: a named hologram with its
+// Stand-in for DecentHolograms' eu.decentsoftware.holograms.api.holograms.Hologram: a hologram with its
 // location, its lines and the players it is shown to.
 package eu.decentsoftware.holograms.api.holograms;
 
@@ -12,18 +12,12 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class Hologram {
-    private final String name;
     private final Location location;
     private final List<String> lines = new ArrayList<>();
     private final Set<UUID> viewers = new HashSet<>();
 
-    public Hologram(String name, Location location) {
-        this.name = name;
+    public Hologram(Location location) {
         this.location = location;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Location getLocation() {
