@@ -196,7 +196,7 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
 
     private PluginCommand findCommand(String label) {
         for (JavaPlugin plugin : plugins.values()) {
-            if (plugin.isEnabled() && plugin.getCommand(label) != null) {
+            if (plugin.getCommand(label) != null) {
                 return plugin.getCommand(label);
             }
         }
