@@ -172,6 +172,18 @@ public final class StandInPlayer implements Player {
             || action == InventoryAction.PICKUP_ALL) {
             open.setItem(rawSlot, cursor);
             cursor = current;
+        } else if (action == InventoryAction.COLLECT_TO_CURSOR && cursor != null) {
+            int slots = open.getTopInventory().getSize() + open.getBottomInventory().getSize();
+            for (int slot = 0; slot < slots && cursor.getAmount() < 64; slot++) {
+                ItemStack item = open.getItem(slot);
+                if (!cursor.isSimilar(item)) {
+                    continue;
+                }
+                int taken = Math.min(item.getAmount(), 64 - cursor.getAmount());
+                cursor.setAmount(cursor.getAmount() + taken);
+                item.setAmount(item.getAmount() - taken);
+                open.setItem(slot, item.getAmount() > 0 ? item : null);
+            }
         }
         return event;
     }

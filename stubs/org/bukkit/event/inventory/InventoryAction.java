@@ -8,6 +8,7 @@ public enum InventoryAction {
     PLACE_SOME,
     PLACE_ONE,
     SWAP_WITH_CURSOR,
+    COLLECT_TO_CURSOR,
     MOVE_TO_OTHER_INVENTORY,
     HOTBAR_MOVE_AND_READD,
     HOTBAR_SWAP

@@ -178,7 +178,7 @@ final class FilterListener implements Listener {
         }
         int rawSlot = event.getRawSlot();
         if (rawSlot >= topInventory.getSize()) {
-            if (event.isShiftClick()) {
+            if (event.isShiftClick() || event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
                 event.setCancelled(true);
             }
             return true;

@@ -66,6 +66,9 @@ class FilterJobsTest extends ServerTest {
         assertEquals(1, gui.getItem(12).getAmount());
         assertNull(gui.getItem(13));
         assertEquals(5, alice.getItemOnCursor().getAmount());
+        alice.click(PLAYER_SLOT_0 + 5, InventoryAction.COLLECT_TO_CURSOR, -1);
+        assertEquals(5, alice.getItemOnCursor().getAmount());
+        assertEquals(1, gui.getItem(2).getAmount());
         alice.setItemOnCursor(null);
         alice.getInventory().setItem(1, new ItemStack(Material.COBBLESTONE, 3));
         alice.click(3, InventoryAction.HOTBAR_SWAP, 1);
