@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInInventory implements PlayerInventory {
-    private static final int MAX_STACK = 64;
+    static final int MAX_STACK = 64;
 
     private final InventoryHolder holder;
     private final ItemStack[] items;

@@ -174,12 +174,12 @@ public final class StandInPlayer implements Player {
             cursor = current;
         } else if (action == InventoryAction.COLLECT_TO_CURSOR && cursor != null) {
             int slots = open.getTopInventory().getSize() + open.getBottomInventory().getSize();
-            for (int slot = 0; slot < slots && cursor.getAmount() < 64; slot++) {
+            for (int slot = 0; slot < slots && cursor.getAmount() < StandInInventory.MAX_STACK; slot++) {
                 ItemStack item = open.getItem(slot);
                 if (!cursor.isSimilar(item)) {
                     continue;
                 }
-                int taken = Math.min(item.getAmount(), 64 - cursor.getAmount());
+                int taken = Math.min(item.getAmount(), StandInInventory.MAX_STACK - cursor.getAmount());
                 cursor.setAmount(cursor.getAmount() + taken);
                 item.setAmount(item.getAmount() - taken);
                 open.setItem(slot, item.getAmount() > 0 ? item : null);
