@@ -26,9 +26,9 @@ final class HologramManager {
     private static final double Y_OFFSET = 1.3;
     private final JavaPlugin plugin;
     private final FilterManager filterManager;
-    private final Map<BlockKey, Object> holograms = new HashMap<BlockKey, Object>();
-    private final Map<BlockKey, Set<UUID>> viewers = new HashMap<BlockKey, Set<UUID>>();
-    private final Map<UUID, BlockKey> playerTargets = new HashMap<UUID, BlockKey>();
+    private final Map<BlockKey, Object> holograms = new HashMap<>();
+    private final Map<BlockKey, Set<UUID>> viewers = new HashMap<>();
+    private final Map<UUID, BlockKey> playerTargets = new HashMap<>();
     private BukkitTask task;
     private DecentHologramsBridge bridge;
     private int checkDistance = 5;
@@ -59,7 +59,7 @@ final class HologramManager {
             this.task.cancel();
             this.task = null;
         }
-        for (BlockKey key : new java.util.HashSet<BlockKey>(this.holograms.keySet())) {
+        for (BlockKey key : new HashSet<>(this.holograms.keySet())) {
             removeHologram(key);
         }
         this.holograms.clear();
@@ -68,7 +68,7 @@ final class HologramManager {
     }
 
     private void tick() {
-        Set<UUID> online = new java.util.HashSet<UUID>();
+        Set<UUID> online = new HashSet<>();
         for (Player player : Bukkit.getOnlinePlayers()) {
             online.add(player.getUniqueId());
             BlockKey target = findTarget(player);
@@ -105,7 +105,7 @@ final class HologramManager {
     }
 
     private void addViewer(BlockKey key, UUID playerId, Player player) {
-        Set<UUID> watchers = this.viewers.computeIfAbsent(key, ignored -> new java.util.HashSet<UUID>());
+        Set<UUID> watchers = this.viewers.computeIfAbsent(key, ignored -> new HashSet<>());
         if (watchers.add(playerId)) {
             Object hologram = ensureHologram(key);
             if (hologram != null) {
@@ -132,7 +132,7 @@ final class HologramManager {
     }
 
     private void cleanupOfflinePlayers(Set<UUID> online) {
-        Set<UUID> toRemove = new java.util.HashSet<UUID>();
+        Set<UUID> toRemove = new HashSet<>();
         for (UUID playerId : this.playerTargets.keySet()) {
             if (!online.contains(playerId)) {
                 toRemove.add(playerId);
@@ -147,7 +147,7 @@ final class HologramManager {
     }
 
     private void cleanupInvalidHolograms() {
-        Set<BlockKey> toRemove = new java.util.HashSet<BlockKey>();
+        Set<BlockKey> toRemove = new HashSet<>();
         for (Map.Entry<BlockKey, Object> entry : this.holograms.entrySet()) {
             BlockKey key = entry.getKey();
             Object hologram = entry.getValue();
@@ -198,7 +198,7 @@ final class HologramManager {
     }
 
     private List<String> buildLines(FilterData data) {
-        List<String> lines = new ArrayList<String>();
+        List<String> lines = new ArrayList<>();
         FilterMode mode = data.getMode();
         String whitelistText = buildItemList(data.getWhitelist(), 5);
         String blacklistText = buildItemList(data.getBlacklist(), 5);
@@ -233,7 +233,7 @@ final class HologramManager {
         if (items == null || items.isEmpty()) {
             return "(none)";
         }
-        List<String> names = new ArrayList<String>();
+        List<String> names = new ArrayList<>();
         int limit = Math.min(max, items.size());
         for (int i = 0; i < limit; i++) {
             names.add(formatItemName(items.get(i)));
@@ -320,7 +320,7 @@ final class HologramManager {
             this.createHologramMethod = findCreateMethod(apiClass, false);
             this.createHologramPersistentMethod = findCreateMethod(apiClass, true);
             this.removeHologramMethod = findMethod(apiClass, "removeHologram", String.class);
-            this.setLinesMethod = findMethodByName(apiClass, "setHologramLines", 2, 1, java.util.List.class);
+            this.setLinesMethod = findMethodByName(apiClass, "setHologramLines", 2, 1, List.class);
             this.clearLinesMethod = findMethodByName(apiClass, "clearHologramLines", 1, -1, null);
             this.addLineMethod = findMethodByName(apiClass, "addHologramLine", 2, 1, String.class);
         }
