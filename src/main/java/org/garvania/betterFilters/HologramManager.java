@@ -206,14 +206,14 @@ final class HologramManager {
             case WHITELIST:
                 lines.add(ChatColor.GREEN + "Whitelisted: " + ChatColor.WHITE + whitelistText);
                 break;
-                case BLACKLIST:
-                    lines.add(ChatColor.RED + "Blacklisted: " + ChatColor.WHITE + blacklistText);
-                    break;
-                default:
-                    lines.add(ChatColor.GREEN + "Whitelisted: " + ChatColor.WHITE + whitelistText);
-                    lines.add(ChatColor.RED + "Blacklisted: " + ChatColor.WHITE + blacklistText);
-                    break;
-                }
+            case BLACKLIST:
+                lines.add(ChatColor.RED + "Blacklisted: " + ChatColor.WHITE + blacklistText);
+                break;
+            default:
+                lines.add(ChatColor.GREEN + "Whitelisted: " + ChatColor.WHITE + whitelistText);
+                lines.add(ChatColor.RED + "Blacklisted: " + ChatColor.WHITE + blacklistText);
+                break;
+        }
         return lines;
     }
 
@@ -222,7 +222,7 @@ final class HologramManager {
         if (world == null) {
             return null;
         }
-        return new Location(world, key.getX() + 0.5, (double) key.getY() + Y_OFFSET, key.getZ() + 0.5);
+        return new Location(world, key.getX() + 0.5, key.getY() + Y_OFFSET, key.getZ() + 0.5);
     }
 
     private String hologramId(BlockKey key) {
