@@ -4,7 +4,6 @@ import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldguard.LocalPlayer;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
-import com.sk89q.worldguard.protection.flags.StateFlag;
 import com.sk89q.worldguard.protection.regions.RegionContainer;
 import com.sk89q.worldguard.protection.regions.RegionQuery;
 
@@ -35,6 +34,6 @@ final class WorldGuardHook {
             return true;
         }
         LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(player);
-        return query.testBuild(BukkitAdapter.adapt(block.getLocation()), localPlayer, new StateFlag[0]);
+        return query.testBuild(BukkitAdapter.adapt(block.getLocation()), localPlayer);
     }
 }
