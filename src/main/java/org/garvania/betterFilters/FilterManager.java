@@ -337,7 +337,7 @@ final class FilterManager {
         if (section == null) {
             return new FilterData();
         }
-        FilterMode mode = FilterMode.BOTH;
+        FilterMode mode;
         String modeName = section.getString("mode", FilterMode.BOTH.name());
         try {
             mode = FilterMode.valueOf(modeName);
@@ -370,7 +370,6 @@ final class FilterManager {
                         items.add(stack);
                     }
                 } catch (IllegalArgumentException ignored) {
-                    continue;
                 }
                 continue;
             }

@@ -309,7 +309,7 @@ final class HologramManager {
         private boolean visibilityChecked;
 
         DecentHologramsBridge() {
-            Class<?> apiClass = null;
+            Class<?> apiClass;
             try {
                 apiClass = Class.forName("eu.decentsoftware.holograms.api.DHAPI");
             } catch (ClassNotFoundException ignored) {
